@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -23,7 +24,7 @@ public class LtpaAuthenticationIT {
 
   private static String body(HttpURLConnection con) throws IOException {
     try (InputStream in = con.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
   }
 
