@@ -81,9 +81,9 @@ public class LtpaAuthentication {
       public SingleSignonToken run() {
         Set<SingleSignonToken> ssoTokenSet = subject.getPrivateCredentials(SingleSignonToken.class);
 
-        // Only the credential named LtpaToken is taken, though the cookie is named LtpaToken2; if
-        // several match, findAny returns any one of them.
-        SingleSignonToken ssoToken = ssoTokenSet.stream().filter(sso -> TOKEN_NAME.equals(sso.getName())).findAny().orElse(null);
+        // Only the version 2 credential named LtpaToken is taken, as the cookie is named LtpaToken2;
+        // a version 1 token of the same name is skipped.
+        SingleSignonToken ssoToken = ssoTokenSet.stream().filter(sso -> TOKEN_NAME.equals(sso.getName()) && sso.getVersion() == 2).findAny().orElse(null);
 
         if (LOG.isDebugEnabled()) {
           LOG.debug("Token mit Name '" + TOKEN_NAME + "': " + ssoToken);
