@@ -43,8 +43,7 @@ public class LtpaAuthentication {
       // Converting the bytes of ssoToken to base-64 encoded string
       String ssoTokenStr = null;
       if (ssoToken != null) {
-        byte[] ssoTokenBytes = ssoToken.getBytes();
-        ssoTokenStr = Base64.getEncoder().encodeToString(ssoTokenBytes);
+        ssoTokenStr = Base64.getEncoder().encodeToString(ssoToken.getBytes());
       }
 
       // Without a token the result is the literal text "LtpaToken2=null", not null or an empty
